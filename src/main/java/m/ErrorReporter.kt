@@ -1,0 +1,7 @@
+package m
+
+object ErrorReporter {
+    fun reportError(message: String) {
+        throw IllegalArgumentException(message)
+    }
+}

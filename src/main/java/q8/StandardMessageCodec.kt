@@ -1,0 +1,49 @@
+package q8
+
+import l8.MessageCodec
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.nio.ByteBuffer
+
+/**
+ * Writes each value as a one-byte type tag followed by its data: null, Boolean, Int, Long,
+ * Double, String (length and UTF-8 bytes) and List (size and elements).
+ */
+class StandardMessageCodec(flags: Int) : MessageCodec {
+    override fun encodeMessage(message: Any?): ByteBuffer? {
+        val bytes = ByteArrayOutputStream()
+        write(DataOutputStream(bytes), message)
+        return ByteBuffer.wrap(bytes.toByteArray())
+    }
+
+    override fun decodeMessage(message: ByteBuffer?): Any? = message?.let { read(it) }
+
+    private fun write(out: DataOutputStream, value: Any?) {
+        when (value) {
+            null -> out.writeByte(0)
+            true -> out.writeByte(1)
+            false -> out.writeByte(2)
+            is Int -> out.apply { writeByte(3) }.writeInt(value)
+            is Long -> out.apply { writeByte(4) }.writeLong(value)
+            is Double -> out.apply { writeByte(6) }.writeDouble(value)
+            is String -> value.toByteArray().let { out.apply { writeByte(7) }.apply { writeInt(it.size) }.write(it) }
+            is List<*> -> {
+                out.apply { writeByte(12) }.writeInt(value.size)
+                value.forEach { write(out, it) }
+            }
+            else -> throw IllegalArgumentException("Unsupported value: $value")
+        }
+    }
+
+    private fun read(buffer: ByteBuffer): Any? = when (val type = buffer.get().toInt()) {
+        0 -> null
+        1 -> true
+        2 -> false
+        3 -> buffer.int
+        4 -> buffer.long
+        6 -> buffer.double
+        7 -> String(ByteArray(buffer.int).also { buffer.get(it) })
+        12 -> List(buffer.int) { read(buffer) }
+        else -> throw IllegalArgumentException("Message corrupted: type $type")
+    }
+}

@@ -1,0 +1,3 @@
+package u
+
+class CaptureMetadataInfo(val type: Int)

@@ -1,0 +1,3 @@
+package w7
+
+typealias ListenableFuture<T> = com.google.common.util.concurrent.ListenableFuture<T>

@@ -1,0 +1,3 @@
+package y9
+
+typealias CompletionNotifier = kotlinx.coroutines.Job

@@ -1,0 +1,3 @@
+package y9
+
+typealias CoroutineSource<T> = kotlinx.coroutines.Deferred<T>
