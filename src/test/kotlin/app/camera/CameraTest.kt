@@ -64,7 +64,7 @@ class CameraTest {
         val out = ByteArrayOutputStream()
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)
         val plain = out.toByteArray()
-        val file = File.createTempFile("rotated", ".jpg").apply { writeBytes(plain) }
+        val file = File.createTempFile("rotated", ".jpg").apply { deleteOnExit(); writeBytes(plain) }
         ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6") }.saveAttributes()
         val rotated = Utils.decodeBitmapWithOrientation(file.readBytes(), file.length().toInt(), -1)
         assertEquals(listOf(20, 40), listOf(rotated.width, rotated.height))
