@@ -23,12 +23,27 @@ class StandardMessageCodec(flags: Int) : MessageCodec {
             null -> out.writeByte(0)
             true -> out.writeByte(1)
             false -> out.writeByte(2)
-            is Int -> out.apply { writeByte(3) }.writeInt(value)
-            is Long -> out.apply { writeByte(4) }.writeLong(value)
-            is Double -> out.apply { writeByte(6) }.writeDouble(value)
-            is String -> value.toByteArray().let { out.apply { writeByte(7) }.apply { writeInt(it.size) }.write(it) }
+            is Int -> {
+                out.writeByte(3)
+                out.writeInt(value)
+            }
+            is Long -> {
+                out.writeByte(4)
+                out.writeLong(value)
+            }
+            is Double -> {
+                out.writeByte(6)
+                out.writeDouble(value)
+            }
+            is String -> {
+                val bytes = value.toByteArray()
+                out.writeByte(7)
+                out.writeInt(bytes.size)
+                out.write(bytes)
+            }
             is List<*> -> {
-                out.apply { writeByte(12) }.writeInt(value.size)
+                out.writeByte(12)
+                out.writeInt(value.size)
                 value.forEach { write(out, it) }
             }
             else -> throw IllegalArgumentException("Unsupported value: $value")
