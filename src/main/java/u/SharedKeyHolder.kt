@@ -1,9 +1,9 @@
 package u
 
-import p9.TypeHolder
+import com.google.common.reflect.TypeToken
 
 /** A key shared across the process under one name, bound to the type it was first registered with. */
-class SharedKeyHolder<T>(val name: String, val typeHolder: TypeHolder<*>) {
+class SharedKeyHolder<T>(val name: String, val typeToken: TypeToken<*>) {
     companion object {
         val cache: MutableMap<String, SharedKeyHolder<*>> = HashMap()
     }

@@ -27,6 +27,8 @@ import android.view.Window
 import androidx.camera.camera2.compat.quirk.StillCaptureFlashStopRepeatingQuirk
 import b0.MessageChannel
 import ba.SuspendBlock
+import com.google.common.reflect.TypeToken
+import com.google.common.util.concurrent.ListenableFuture
 import g2.DeferredCompletionListener
 import h9.EnumEntries
 import k0.WindowCompat
@@ -40,7 +42,6 @@ import m.DeferredFuture
 import m.ErrorReporter
 import m.TemplateFormatter
 import o.QuirkRegistry
-import p9.TypeHolder
 import q8.FocusMeteringActionApi
 import q8.FocusMeteringHandlerAdapter
 import q8.StandardMessageCodec
@@ -53,7 +54,6 @@ import u.CaptureConfigData
 import u.CaptureMetadataInfo
 import u.ImageFormatInfo
 import u.SharedKeyHolder
-import w7.ListenableFuture
 import x.MainThreadChecks
 import y9.CompletionNotifier
 import y9.CoroutineScope
@@ -369,19 +369,19 @@ abstract class Utils {
          * is seen. Synchronizing on the cache makes the lookup and insert a single step, so two
          * threads asking for the same name get the same holder.
          */
-        fun getOrCreateSharedKey(str: String, typeHolder: TypeHolder<Any?>): SharedKeyHolder<*> {
+        fun getOrCreateSharedKey(str: String, typeToken: TypeToken<Any>): SharedKeyHolder<*> {
             val map = SharedKeyHolder.cache
             synchronized(map) {
                 var cached = map.get(str)
                 if (cached == null) {
-                    cached = SharedKeyHolder<Any>(str, typeHolder)
+                    cached = SharedKeyHolder<Any>(str, typeToken)
                     map.put(str, cached)
                 }
                 val sharedKeyHolder = cached as SharedKeyHolder<*>
                 // A name is bound to the type it was first registered with. Asking again with a
-                // type holder that is not equal to it throws IllegalStateException and leaves the
+                // type token that is not equal to it throws IllegalStateException and leaves the
                 // cache unchanged.
-                if (sharedKeyHolder.typeHolder != typeHolder) {
+                if (sharedKeyHolder.typeToken != typeToken) {
                     throw IllegalStateException("Check failed.")
                 }
                 return sharedKeyHolder
@@ -531,8 +531,8 @@ abstract class Utils {
          * result can be used with instance checks and casts. Classes that are not primitive are
          * returned unchanged.
          */
-        fun getBoxedClass(typeHolder: TypeHolder<Any>): Class<*> {
-            var clsCastIfPossible: Class<*> = typeHolder.rawType
+        fun getBoxedClass(typeToken: TypeToken<Any>): Class<*> {
+            var clsCastIfPossible: Class<*> = typeToken.rawType
 
             if (clsCastIfPossible.isPrimitive) {
                 when (clsCastIfPossible.name) {
