@@ -32,6 +32,9 @@ import com.google.common.util.concurrent.ListenableFuture
 import g2.DeferredCompletionListener
 import h9.EnumEntries
 import k0.WindowCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withTimeoutOrNull
 import l1.FutureSafeTrigger
 import l1.ResolvableFuture
@@ -55,9 +58,6 @@ import u.CaptureMetadataInfo
 import u.ImageFormatInfo
 import u.SharedKeyHolder
 import x.MainThreadChecks
-import y9.CompletionNotifier
-import y9.CoroutineScope
-import y9.CoroutineSource
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.util.logging.Level
@@ -297,12 +297,12 @@ abstract class Utils {
         }
 
         /**
-         * Builds a resolvable future and links it to the coroutine source through a completion
-         * listener, so the future settles when the source finishes. The builder must hold the
+         * Builds a resolvable future and links it to the deferred through a completion listener,
+         * so the future settles when the deferred finishes. The builder must hold the
          * future before the listener is registered, because the listener completes the future
          * through the builder.
          */
-        fun asListenableFuture(coroutineSource: CoroutineSource<Any?>): ListenableFuture<Any?> {
+        fun asListenableFuture(deferred: Deferred<Any?>): ListenableFuture<Any?> {
             val builder = ResolvableFutureBuilder<Any?>()
             builder.safeTrigger = FutureSafeTrigger()
             val future = ResolvableFuture<Any?>(builder)
@@ -311,7 +311,7 @@ abstract class Utils {
             return try {
                 // If registering the listener throws, the exception is stored in the returned
                 // future and is not thrown to the caller, so callers always get a future back.
-                coroutineSource.invokeOnCompletion(DeferredCompletionListener(3, builder, coroutineSource))
+                deferred.invokeOnCompletion(DeferredCompletionListener(3, builder, deferred))
                 // The descriptive message is set only after registration succeeds; until then the
                 // builder holds the DeferredFuture class.
                 builder.message = "Deferred.asListenableFuture"
@@ -640,11 +640,11 @@ abstract class Utils {
         }
 
         /**
-         * The scope must also be a CompletionNotifier; otherwise the cast throws. When the scope
+         * The scope must also be a Job; otherwise the cast throws. When the scope
          * completes, a listener in mode 2 is called with both the scope and the emitter.
          */
-        fun collectAsync(coroutineScope: CoroutineScope, flowEmitter: CoroutineSource<Any?>) {
-            (coroutineScope as CompletionNotifier).invokeOnCompletion(DeferredCompletionListener(2, coroutineScope, flowEmitter))
+        fun collectAsync(coroutineScope: CoroutineScope, flowEmitter: Deferred<Any?>) {
+            (coroutineScope as Job).invokeOnCompletion(DeferredCompletionListener(2, coroutineScope, flowEmitter))
         }
 
         /**

@@ -1,3 +1,0 @@
-package y9
-
-typealias CompletionNotifier = kotlinx.coroutines.Job

@@ -1,3 +1,0 @@
-package y9
-
-typealias CoroutineScope = kotlinx.coroutines.CoroutineScope

@@ -1,3 +1,0 @@
-package y9
-
-typealias CoroutineSource<T> = kotlinx.coroutines.Deferred<T>
