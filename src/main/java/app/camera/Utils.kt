@@ -15,6 +15,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.hardware.camera2.CaptureRequest
+import android.media.ExifInterface
 import android.media.ImageWriter
 import android.os.Build
 import android.os.Bundle
@@ -51,7 +52,6 @@ import q8.StandardMessageCodec
 import q8.SystemServicesHandlerAdapter
 import q8.SystemServicesManagerApi
 import r1.ImageWriterCompat
-import r2.ExifReader
 import t2.Assertions
 import u.CaptureConfigData
 import u.CaptureMetadataInfo
@@ -448,9 +448,9 @@ abstract class Utils {
             }
             // EXIF is read from a new stream over the whole array, separate from the bitmap
             // decode. The stream is closed once the reader has been built.
-            val exifReader = ByteArrayInputStream(bArr).use { ExifReader(it) }
+            val exif = ByteArrayInputStream(bArr).use { ExifInterface(it) }
             // A missing Orientation tag defaults to 1, which leaves the rotation at 0.
-            val attributeInt = exifReader.getAttributeInt("Orientation", 1)
+            val attributeInt = exif.getAttributeInt("Orientation", 1)
             // Maps EXIF orientation values to clockwise degrees: 3 and 4 give 180, 6 and 7 give
             // 90, 5 and 8 give 270. Any other value leaves 0. Mirrored values get the same
             // rotation as their unmirrored partners, and no flip is applied.
