@@ -26,6 +26,7 @@ import android.view.Surface
 import android.view.View
 import android.view.Window
 import androidx.camera.camera2.compat.quirk.StillCaptureFlashStopRepeatingQuirk
+import androidx.datastore.preferences.protobuf.ByteString
 import b0.MessageChannel
 import ba.SuspendBlock
 import com.google.common.reflect.TypeToken
@@ -63,7 +64,6 @@ import java.io.IOException
 import java.util.logging.Level
 import java.util.logging.Logger
 import a0.ImageReleaseListener
-import androidx.datastore.preferences.protobuf.f_2
 
 /**
  * Declares two abstract members for subclasses to implement; every shared helper lives in the
@@ -487,10 +487,10 @@ abstract class Utils {
          * 32 or above 126 become a three-digit octal escape. The builder is sized to the byte
          * count, but escapes can make the string longer.
          */
-        fun escapeBytes(bytes: f_2): String {
+        fun escapeBytes(bytes: ByteString): String {
             val sb = StringBuilder(bytes.size())
             for (i in 0 until bytes.size()) {
-                val byteValue: Byte = bytes.a(i)
+                val byteValue: Byte = bytes.byteAt(i)
                 if (byteValue.toInt() == 34) {
                     sb.append("\\\"")
                 } else if (byteValue.toInt() == 39) {

@@ -2,7 +2,7 @@ package app.camera
 
 import android.os.Bundle
 import android.os.Looper
-import androidx.datastore.preferences.protobuf.f_2
+import androidx.datastore.preferences.protobuf.ByteString
 import com.google.common.reflect.TypeToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,7 +59,7 @@ class HelpersTest {
 
     @Test
     fun escapeBytesUsesCEscapes() {
-        val bytes = f_2(byteArrayOf('"'.code.toByte(), '\\'.code.toByte(), '\n'.code.toByte(), 'A'.code.toByte(), -56, 1))
+        val bytes = ByteString.copyFrom(byteArrayOf('"'.code.toByte(), '\\'.code.toByte(), '\n'.code.toByte(), 'A'.code.toByte(), -56, 1))
         assertEquals("\\\"\\\\\\nA\\310\\001", Utils.escapeBytes(bytes))
     }
 
