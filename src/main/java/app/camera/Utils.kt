@@ -14,6 +14,7 @@ import a3.ExceptionBuilder
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.media.ExifInterface
 import android.media.ImageWriter
@@ -84,11 +85,11 @@ abstract class Utils {
          */
         fun setSystemBarsVisible(window: Window?, z: Boolean) {
             val i = Build.VERSION.SDK_INT
-            if (i >= 35) {
+            if (i >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowCompat.setSystemBarsVisibleApi35(window, z)
                 return
             }
-            if (i >= 30) {
+            if (i >= Build.VERSION_CODES.R) {
                 WindowCompat.setSystemBarsVisibleApi30(window, z)
                 return
             }
@@ -96,9 +97,9 @@ abstract class Utils {
             // and up branches pass window on without checking it.
             val decorView = window!!.decorView
             val systemUiVisibility = decorView.systemUiVisibility
-            // 1792 = layout stable | layout hide navigation | layout fullscreen
+            val flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             decorView.systemUiVisibility =
-                if (z) systemUiVisibility and 1792.inv() else systemUiVisibility or 1792
+                if (z) systemUiVisibility and flags.inv() else systemUiVisibility or flags
         }
 
         /**
@@ -269,7 +270,7 @@ abstract class Utils {
                 // flash flag.
                 val num = captureConfig.parameters.get(key) as Int?
                 if (num != null) {
-                    if (num == 2 || num == 3) {
+                    if (num == CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH || num == CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH) {
                         hasFlashPrecapture = true
                     }
                 }
@@ -400,7 +401,7 @@ abstract class Utils {
             // before the version branch.
             val format = imageFormatInfo!!.format
             var imageWriter: ImageWriter?
-            if (i2 >= 29) {
+            if (i2 >= Build.VERSION_CODES.Q) {
                 imageWriter = ImageWriterCompat.newInstance(format, surface);
             } else {
                 Log.w("CXCP", "Ignoring format (" + ImageFormatInfo.formatName(format) + ") for " + ("Input-" + i) + ". Android " + i2 + " does not support creating ImageWriters with formats. This may lead to unexpected behaviors.")
@@ -450,20 +451,20 @@ abstract class Utils {
             // decode. The stream is closed once the reader has been built.
             val exif = ByteArrayInputStream(bArr).use { ExifInterface(it) }
             // A missing Orientation tag defaults to 1, which leaves the rotation at 0.
-            val attributeInt = exif.getAttributeInt("Orientation", 1)
+            val attributeInt = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             // Maps EXIF orientation values to clockwise degrees: 3 and 4 give 180, 6 and 7 give
             // 90, 5 and 8 give 270. Any other value leaves 0. Mirrored values get the same
             // rotation as their unmirrored partners, and no flip is applied.
             when (attributeInt) {
-                3, 4 -> {
+                ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_FLIP_VERTICAL -> {
                     i3 = 180
                 }
 
-                5, 8 -> {
+                ExifInterface.ORIENTATION_TRANSPOSE, ExifInterface.ORIENTATION_ROTATE_270 -> {
                     i3 = 270
                 }
 
-                6, 7 -> {
+                ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_TRANSVERSE -> {
                     i3 = 90
                 }
             }
