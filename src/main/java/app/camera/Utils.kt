@@ -265,10 +265,9 @@ abstract class Utils {
                 if (captureMetadataInfo != null && captureMetadataInfo.type == 2) {
                     hasCaptureRequest = true
                 }
-                val key: CaptureRequest.Key<*> = CaptureRequest.CONTROL_AE_MODE
                 // A config that does not set the AE mode key yields null and adds nothing to the
                 // flash flag.
-                val num = captureConfig.parameters.get(key) as Int?
+                val num = captureConfig.parameters.get(CaptureRequest.CONTROL_AE_MODE) as Int?
                 if (num != null) {
                     if (num == CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH || num == CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH) {
                         hasFlashPrecapture = true
@@ -329,8 +328,7 @@ abstract class Utils {
          * in both cases.
          */
         suspend fun awaitWithTimeout(coroutineScope: CoroutineScope, j: Long): Boolean {
-            val withTimeoutOrNull = withTimeoutOrNull(j, SuspendBlock(coroutineScope, null, 1))
-            return withTimeoutOrNull != null
+            return withTimeoutOrNull(j, SuspendBlock(coroutineScope, null, 1)) != null
         }
 
         /**
@@ -378,14 +376,13 @@ abstract class Utils {
                     cached = SharedKeyHolder<Any>(str, typeToken)
                     map.put(str, cached)
                 }
-                val sharedKeyHolder = cached as SharedKeyHolder<*>
                 // A name is bound to the type it was first registered with. Asking again with a
                 // type token that is not equal to it throws IllegalStateException and leaves the
                 // cache unchanged.
-                if (sharedKeyHolder.typeToken != typeToken) {
+                if (cached.typeToken != typeToken) {
                     throw IllegalStateException("Check failed.")
                 }
-                return sharedKeyHolder
+                return cached
             }
         }
 
@@ -400,14 +397,14 @@ abstract class Utils {
             // The format info must be non-null on every API level, because its format is read
             // before the version branch.
             val format = imageFormatInfo!!.format
-            var imageWriter: ImageWriter?
+            val imageWriter: ImageWriter
             if (i2 >= Build.VERSION_CODES.Q) {
                 imageWriter = ImageWriterCompat.newInstance(format, surface);
             } else {
                 Log.w("CXCP", "Ignoring format (" + ImageFormatInfo.formatName(format) + ") for " + ("Input-" + i) + ". Android " + i2 + " does not support creating ImageWriters with formats. This may lead to unexpected behaviors.")
                 imageWriter = ImageWriter.newInstance(surface!!, 1);
             }
-            val imageReleaseListener = ImageReleaseListener(imageWriter!!, i)
+            val imageReleaseListener = ImageReleaseListener(imageWriter, i)
             imageWriter.setOnImageReleasedListener(imageReleaseListener, handler)
             return imageReleaseListener
         }
@@ -434,8 +431,7 @@ abstract class Utils {
                 // limit. For example, a 4000x3000 image with limit 1000 goes 4000, 2000, 1000,
                 // which gives inSampleSize 4 and a 1000x750 bitmap.
                 while (max > i2) {
-                    val num = options2.inSampleSize
-                    options2.inSampleSize = num * 2
+                    options2.inSampleSize *= 2
                     max /= 2
                 }
                 options = options2
@@ -507,7 +503,7 @@ abstract class Utils {
                         13 -> sb.append("\\r")
                         else -> if (byteValue.toInt() < 32 || byteValue.toInt() > 126) {
                             // Non-printable bytes become a three-digit octal escape
-                            var s = (byteValue.toInt() and 255).toString(8)
+                            val s = (byteValue.toInt() and 255).toString(8)
                             sb.append('\\')
                             if (s.length == 1) {
                                 sb.append('0')
@@ -627,7 +623,7 @@ abstract class Utils {
             } catch (e: Exception) {
                 // The identity hash is used here instead of hashCode, because hashCode could be
                 // overridden and could throw as well.
-                val str = obj.javaClass.name + '@'.toString() + Integer.toHexString(
+                val str = obj.javaClass.name + '@' + Integer.toHexString(
                     System.identityHashCode(obj)
                 )
                 Logger.getLogger("com.google.common.base.Strings").log(
