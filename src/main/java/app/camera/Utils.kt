@@ -71,7 +71,7 @@ import a0.ImageReleaseListener
  * companion object, so callers use it without an instance.
  */
 abstract class Utils {
-    abstract fun findViewById(i: Int): View?
+    abstract fun findViewById(id: Int): View?
 
     abstract fun isAvailable(): Boolean
 
@@ -81,25 +81,26 @@ abstract class Utils {
          * Chooses a path by SDK level: API 35 and up, and API 30 to 34, hand off to WindowCompat;
          * only older levels edit the decor view flags here. Passing true shows the bars by
          * clearing the flags, and passing false hides them by setting the flags. For example,
-         * flags 0 with z false become 1792.
+         * flags 0 with visible false become 1792.
          */
-        fun setSystemBarsVisible(window: Window?, z: Boolean) {
-            val i = Build.VERSION.SDK_INT
-            if (i >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                WindowCompat.setSystemBarsVisibleApi35(window, z)
+        fun setSystemBarsVisible(window: Window?, visible: Boolean) {
+            val sdkInt = Build.VERSION.SDK_INT
+            if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                WindowCompat.setSystemBarsVisibleApi35(window, visible)
                 return
             }
-            if (i >= Build.VERSION_CODES.R) {
-                WindowCompat.setSystemBarsVisibleApi30(window, z)
+            if (sdkInt >= Build.VERSION_CODES.R) {
+                WindowCompat.setSystemBarsVisibleApi30(window, visible)
                 return
             }
             // Only this legacy path needs a window, and it throws if window is null; the API 30
             // and up branches pass window on without checking it.
             val decorView = window!!.decorView
             val systemUiVisibility = decorView.systemUiVisibility
-            val flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            val flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             decorView.systemUiVisibility =
-                if (z) systemUiVisibility and flags.inv() else systemUiVisibility or flags
+                if (visible) systemUiVisibility and flags.inv() else systemUiVisibility or flags
         }
 
         /**
@@ -323,12 +324,12 @@ abstract class Utils {
         }
 
         /**
-         * Runs the block with a time limit of j milliseconds. The result is false both on timeout
+         * Runs the block with a time limit of timeoutMillis. The result is false both on timeout
          * and when the block finishes with a null result, because withTimeoutOrNull returns null
          * in both cases.
          */
-        suspend fun awaitWithTimeout(coroutineScope: CoroutineScope, j: Long): Boolean {
-            return withTimeoutOrNull(j, SuspendBlock(coroutineScope, null, 1)) != null
+        suspend fun awaitWithTimeout(coroutineScope: CoroutineScope, timeoutMillis: Long): Boolean {
+            return withTimeoutOrNull(timeoutMillis, SuspendBlock(coroutineScope, null, 1)) != null
         }
 
         /**
@@ -389,54 +390,54 @@ abstract class Utils {
         /**
          * On API 29 and up the writer is created with the requested format. Older versions cannot
          * take a format, so it is dropped with a warning and a writer holding one image is created
-         * instead. The returned listener is bound to the writer and the input id i, and release
+         * instead. The returned listener is bound to the writer and inputId, and release
          * callbacks arrive on the given handler.
          */
-        fun createImageWriter(surface: Surface?, i: Int, imageFormatInfo: ImageFormatInfo?, handler: Handler): ImageReleaseListener {
-            val i2 = Build.VERSION.SDK_INT
+        fun createImageWriter(surface: Surface?, inputId: Int, imageFormatInfo: ImageFormatInfo?, handler: Handler): ImageReleaseListener {
+            val sdkInt = Build.VERSION.SDK_INT
             // The format info must be non-null on every API level, because its format is read
             // before the version branch.
             val format = imageFormatInfo!!.format
             val imageWriter: ImageWriter
-            if (i2 >= Build.VERSION_CODES.Q) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 imageWriter = ImageWriterCompat.newInstance(format, surface);
             } else {
-                Log.w("CXCP", "Ignoring format (" + ImageFormatInfo.formatName(format) + ") for " + ("Input-" + i) + ". Android " + i2 + " does not support creating ImageWriters with formats. This may lead to unexpected behaviors.")
+                Log.w("CXCP", "Ignoring format (" + ImageFormatInfo.formatName(format) + ") for " + ("Input-" + inputId) + ". Android " + sdkInt + " does not support creating ImageWriters with formats. This may lead to unexpected behaviors.")
                 imageWriter = ImageWriter.newInstance(surface!!, 1);
             }
-            val imageReleaseListener = ImageReleaseListener(imageWriter, i)
+            val imageReleaseListener = ImageReleaseListener(imageWriter, inputId)
             imageWriter.setOnImageReleasedListener(imageReleaseListener, handler)
             return imageReleaseListener
         }
 
         /**
-         * i is the number of bytes to decode from the array, and i2 is the largest allowed
+         * length is how many bytes of the array to decode, and maxSize is the largest allowed
          * dimension, with -1 meaning full size. The image is decoded once and then rotated upright
          * using its EXIF orientation.
          */
         @Throws(IOException::class)
-        fun decodeBitmapWithOrientation(bArr: ByteArray?, i: Int, i2: Int): Bitmap {
+        fun decodeBitmapWithOrientation(bytes: ByteArray?, length: Int, maxSize: Int): Bitmap {
             var options: BitmapFactory.Options? = null
             var i3 = 0
-            if (i2 != -1) {
+            if (maxSize != -1) {
                 val options2 = BitmapFactory.Options()
                 options2.inJustDecodeBounds = true
                 // This first pass decodes only the bounds, so the image size is known without
                 // allocating pixels.
-                BitmapFactory.decodeByteArray(bArr, 0, i, options2)
+                BitmapFactory.decodeByteArray(bytes, 0, length, options2)
                 var max = Math.max(options2.outWidth, options2.outHeight)
                 options2.inJustDecodeBounds = false
                 options2.inSampleSize = 1
                 // Doubles the sample size until the halved longest side is no longer above the
                 // limit. For example, a 4000x3000 image with limit 1000 goes 4000, 2000, 1000,
                 // which gives inSampleSize 4 and a 1000x750 bitmap.
-                while (max > i2) {
+                while (max > maxSize) {
                     options2.inSampleSize *= 2
                     max /= 2
                 }
                 options = options2
             }
-            val decodeByteArray: Bitmap? = BitmapFactory.decodeByteArray(bArr, 0, i, options)
+            val decodeByteArray: Bitmap? = BitmapFactory.decodeByteArray(bytes, 0, length, options)
             options?.inSampleSize = 1
             // Corrupt or unsupported data makes the decoder return null, and that is turned into
             // an IllegalStateException instead of a null result.
@@ -445,7 +446,7 @@ abstract class Utils {
             }
             // EXIF is read from a new stream over the whole array, separate from the bitmap
             // decode. The stream is closed once the reader has been built.
-            val exif = ByteArrayInputStream(bArr).use { ExifInterface(it) }
+            val exif = ByteArrayInputStream(bytes).use { ExifInterface(it) }
             // A missing Orientation tag defaults to 1, which leaves the rotation at 0.
             val attributeInt = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             // Maps EXIF orientation values to clockwise degrees: 3 and 4 give 180, 6 and 7 give
