@@ -11,17 +11,17 @@ import l1.ResolvableFutureBuilder
  * failure as the cause. Mode 3 gets (builder, deferred) and settles the builder's future as the
  * deferred settled.
  */
-class DeferredCompletionListener(private val mode: Int, private val a: Any?, private val b: Any?) : (Throwable?) -> Unit {
+class DeferredCompletionListener(private val mode: Int, private val first: Any?, private val second: Any?) : (Throwable?) -> Unit {
     @OptIn(ExperimentalCoroutinesApi::class)
     @Suppress("UNCHECKED_CAST")
     override fun invoke(cause: Throwable?) {
         if (mode == 2) {
-            (b as Job).cancel(cause?.let { CancellationException("Scope completed with failure", it) })
+            (second as Job).cancel(cause?.let { CancellationException("Scope completed with failure", it) })
             return
         }
-        val builder = a as ResolvableFutureBuilder<Any?>
+        val builder = first as ResolvableFutureBuilder<Any?>
         when (cause) {
-            null -> builder.set((b as Deferred<Any?>).getCompleted())
+            null -> builder.set((second as Deferred<Any?>).getCompleted())
             is CancellationException -> builder.setCancelled()
             else -> builder.setException(cause)
         }
